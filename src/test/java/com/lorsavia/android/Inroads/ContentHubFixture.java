@@ -37,15 +37,19 @@ public class ContentHubFixture {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    // The page's bridge call, then whatever the main thread has to do after it.
+    // The page's call through the WebView's "GtxApp", then whatever the main thread has to do after it.
     public static void loadProducts(MainActivity activity, String productsJson) {
-        activity.new ContentHubBridge().loadProducts(productsJson);
+        bridge(activity).loadProducts(productsJson);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void purchase(MainActivity activity, String productId, String productType) {
-        activity.new ContentHubBridge().purchase(productId, productType);
+        bridge(activity).purchase(productId, productType);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MainActivity.ContentHubBridge bridge(MainActivity activity) {
+        return (MainActivity.ContentHubBridge) shadowOf(activity.webView).getJavascriptInterface("GtxApp");
     }
 
     // Each message the app has sent to window.contentHubAction, read from its log.
