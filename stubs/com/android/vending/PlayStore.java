@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,9 +49,7 @@ public class PlayStore extends Binder {
                 .put("purchaseToken", UUID.randomUUID().toString())
                 .put("acknowledged", false);
         owned.put(productId, purchase);
-        List<JSONObject> purchases = new ArrayList<>();
-        purchases.add(purchase);
-        return new Intent().putExtras(purchasesBundle(purchases));
+        return new Intent().putExtras(purchasesBundle(Collections.singletonList(purchase)));
     }
 
     public synchronized boolean isAcknowledged(String productId) {

@@ -74,10 +74,7 @@ public class e_2 extends d_2 {
             listener.a(v.l);
             return;
         }
-        h result = new h();
-        result.a = store.acknowledge(params.a);
-        result.b = "";
-        listener.a(result);
+        listener.a(v.result(store.acknowledge(params.a), ""));
     }
 
     @Override
@@ -92,9 +89,8 @@ public class e_2 extends d_2 {
             return;
         }
         Bundle response = store.getSkuDetails(params.a, params.b);
-        h result = new h();
-        result.a = b.c.a.b.e.d.a_2.a(response, "BillingClient");
-        result.b = b.c.a.b.e.d.a_2.b(response, "BillingClient");
+        h result = v.result(b.c.a.b.e.d.a_2.a(response, "BillingClient"),
+                b.c.a.b.e.d.a_2.b(response, "BillingClient"));
         List<k> details = new ArrayList<>();
         try {
             for (String json : response.getStringArrayList("DETAILS_LIST")) {

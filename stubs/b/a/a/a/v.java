@@ -13,7 +13,7 @@ public final class v {
     public static final h o = result(-2, "Client does not support subscriptions update.");
     public static final h p = result(-2, "Client does not support multi-item purchases.");
 
-    private static h result(int code, String message) {
+    static h result(int code, String message) {
         h result = new h();
         result.a = code;
         result.b = message;

@@ -20,9 +20,8 @@ public class y extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
-        h result = new h();
-        result.a = b.c.a.b.e.d.a_2.a(extras, "BillingBroadcastManager");
-        result.b = b.c.a.b.e.d.a_2.b(extras, "BillingBroadcastManager");
+        h result = v.result(b.c.a.b.e.d.a_2.a(extras, "BillingBroadcastManager"),
+                b.c.a.b.e.d.a_2.b(extras, "BillingBroadcastManager"));
         a.a(result, new i.a_2(extras).a);
     }
 }
