@@ -1,16 +1,15 @@
 package billing.listeners;
 
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.lorsavia.android.Inroads.services.GtxInAppPurchaseService;
 
 import org.json.JSONArray;
 
-import b.a.a.a.f;
-import b.a.a.a.h;
-import b.a.a.a.l;
-
 // On a good connection: prices the products as in-app products and as subscriptions, sends the
 // product list, then the purchases. On a failed one: sends the error message.
-public class BillingConnectionHandler implements f {
+public class BillingConnectionHandler implements BillingClientStateListener {
 
     private final GtxInAppPurchaseService service;
 
@@ -19,13 +18,13 @@ public class BillingConnectionHandler implements f {
     }
 
     @Override
-    public void a(h result) {
-        if (result.a != 0) {
+    public void onBillingSetupFinished(BillingResult result) {
+        if (result.responseCode != 0) {
             service.notifyContentHubOfPurchaseStatus(service.buildPurchaseObject("error", false, null, null));
             return;
         }
-        service.billingClient.a(detailsParams("inapp"), (inappResult, inappDetails) ->
-                service.billingClient.a(detailsParams("subs"), (subsResult, subsDetails) -> {
+        service.billingClient.querySkuDetailsAsync(detailsParams("inapp"), (inappResult, inappDetails) ->
+                service.billingClient.querySkuDetailsAsync(detailsParams("subs"), (subsResult, subsDetails) -> {
                     JSONArray products = service.addPricesToProducts(service.products, "inapp", inappDetails);
                     products = service.addPricesToProducts(products, "subscription", subsDetails);
                     service.sendProductListToContentHub(products);
@@ -33,10 +32,10 @@ public class BillingConnectionHandler implements f {
                 }));
     }
 
-    private l detailsParams(String skuType) {
-        l params = new l();
-        params.a = skuType;
-        params.b = service.productIds;
+    private SkuDetailsParams detailsParams(String skuType) {
+        SkuDetailsParams params = new SkuDetailsParams();
+        params.skuType = skuType;
+        params.skusList = service.productIds;
         return params;
     }
 }

@@ -1,15 +1,14 @@
 package billing.listeners;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.lorsavia.android.Inroads.services.GtxInAppPurchaseService;
 
 import java.util.List;
 
-import b.a.a.a.h;
-import b.a.a.a.i;
-import b.a.a.a.j;
-
 // Sends the page one purchase message per purchase of an OK result, or one failure message.
-public class PurchaseUpdateHandler implements j {
+public class PurchaseUpdateHandler implements PurchasesUpdatedListener {
 
     private final GtxInAppPurchaseService service;
 
@@ -18,13 +17,13 @@ public class PurchaseUpdateHandler implements j {
     }
 
     @Override
-    public void a(h result, List<i> purchases) {
-        if (result.a != 0 || purchases == null) {
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+        if (result.responseCode != 0 || purchases == null) {
             service.notifyContentHubOfPurchaseStatus(service.buildPurchaseObject("purchase", false, null, null));
             return;
         }
-        for (i purchase : purchases) {
-            service.notifyContentHubOfPurchaseStatus(service.buildPurchaseObject("purchase", true, purchases, purchase.d()));
+        for (Purchase purchase : purchases) {
+            service.notifyContentHubOfPurchaseStatus(service.buildPurchaseObject("purchase", true, purchases, purchase.getSku()));
         }
     }
 }

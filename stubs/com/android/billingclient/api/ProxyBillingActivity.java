@@ -20,7 +20,7 @@ public class ProxyBillingActivity extends Activity {
         try {
             startIntentSenderForResult(buyIntent.getIntentSender(), 100, new Intent(), 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
-            b.c.a.b.e.d.a_2.b("ProxyBillingActivity", "Got exception while trying to start a purchase flow: " + e);
+            BillingHelper.logWarn("ProxyBillingActivity", "Got exception while trying to start a purchase flow: " + e);
             onActivityResult(100, RESULT_CANCELED, null);
         }
     }

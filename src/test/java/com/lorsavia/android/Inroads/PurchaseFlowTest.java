@@ -12,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.vending.PlayStore;
 
@@ -26,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
-
-import b.a.a.a.e_2;
 
 // Jobs 4 and 5: the page asks to buy, and the store's answer comes back to it.
 @RunWith(RobolectricTestRunner.class)
@@ -97,21 +96,21 @@ public class PurchaseFlowTest {
     public void billingFlowRefusalsInOrder() throws JSONException {
         store.addSku("{\"productId\": \"yearly\", \"type\": \"subs\", \"packageName\": \"com.other\"}");
         store.addSku("{\"productId\": \"offer\", \"type\": \"inapp\", \"offer_id_token\": \"token\"}");
-        e_2 client = (e_2) activity.purchaseService.billingClient;
-        client.h = false;
-        client.k = false;
+        BillingClientImpl client = (BillingClientImpl) activity.purchaseService.billingClient;
+        client.subscriptionsSupported = false;
+        client.extraParamsSupported = false;
         ContentHubFixture.purchase(activity, "yearly", "subscription");
         assertMessage("purchase", "FAILURE");
         assertTrue(warned("doesn't support subscriptions."));
         assertFalse(warned("doesn't support extra params"));
 
-        client.h = true;
+        client.subscriptionsSupported = true;
         ContentHubFixture.purchase(activity, "yearly", "subscription");
         assertMessage("purchase", "FAILURE");
         assertTrue(warned("doesn't support extra params"));
 
-        client.k = true;
-        client.p = false;
+        client.extraParamsSupported = true;
+        client.offerIdTokenSupported = false;
         ContentHubFixture.purchase(activity, "offer", "inapp");
         assertMessage("purchase", "FAILURE");
         assertEquals(5, ContentHubFixture.messages().size());

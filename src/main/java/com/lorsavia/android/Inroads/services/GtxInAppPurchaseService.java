@@ -15,29 +15,30 @@ import android.util.Log;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import b.a.a.a.b_2;
-import b.a.a.a.c_2;
-import b.a.a.a.d_2;
-import b.a.a.a.e_2;
-import b.a.a.a.f;
-import b.a.a.a.g;
-import b.a.a.a.h;
-import b.a.a.a.h0;
-import b.a.a.a.i;
-import b.a.a.a.i0;
-import b.a.a.a.j;
-import b.a.a.a.k;
-import b.a.a.a.l;
-import b.a.a.a.m;
-import b.a.a.a.n;
-import b.a.a.a.u;
-import b.a.a.a.v;
-import b.a.a.a.y;
-import b.a.a.a.z;
 import billing.listeners.BillingConnectionHandler;
 import billing.listeners.PurchaseUpdateHandler;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingBroadcastManager;
+import com.android.billingclient.api.BillingBroadcastReceiver;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingHelper;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.BillingResults;
+import com.android.billingclient.api.BillingServiceConnection;
+import com.android.billingclient.api.BuyIntentCall;
+import com.android.billingclient.api.BuyIntentExtraParamsCall;
+import com.android.billingclient.api.BuyIntentToReplaceSkusCall;
 import com.android.billingclient.api.ProxyBillingActivity;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.lorsavia.android.Inroads.GtxApplication;
 
 import java.text.SimpleDateFormat;
@@ -61,9 +62,9 @@ public class GtxInAppPurchaseService {
     public WebView webView;
     public JSONArray products;
     public List<String> productIds;
-    public d_2 billingClient;
-    public j purchaseListener;
-    public f billingStateListener;
+    public BillingClient billingClient;
+    public PurchasesUpdatedListener purchaseListener;
+    public BillingClientStateListener billingStateListener;
 
     public GtxInAppPurchaseService(Context context, WebView webView, JSONArray products) {
         this.context = context;
@@ -93,19 +94,19 @@ public class GtxInAppPurchaseService {
         if (this.purchaseListener == null) {
             throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
         }
-        this.billingClient = new e_2(null, context, this.purchaseListener);
+        this.billingClient = new BillingClientImpl(null, context, this.purchaseListener);
         this.billingStateListener = new BillingConnectionHandler(this);
     }
 
-    // This method looks up the price for a particular productId in an input list of List<k> objects that
+    // This method looks up the price for a particular productId in an input list of SkuDetails objects that
     // were previously retrieved from the BillingClient, then returns a String representation for display
     // in various UI places in an Inroads app.
-    public String getPrice(String productId, List<k> detailsList) {
+    public String getPrice(String productId, List<SkuDetails> detailsList) {
         // A null detailsList throws from this loop. An empty one yields the ERR string.
-        for(k ks : detailsList) {
-            Log.i("GtxInAppPurchaseService", ks.a() + " != " + productId);
-            if (ks.a().equals(productId)) {
-                return ks.b.optString("price");
+        for(SkuDetails ks : detailsList) {
+            Log.i("GtxInAppPurchaseService", ks.getSku() + " != " + productId);
+            if (ks.getSku().equals(productId)) {
+                return ks.parsedJson.optString("price");
             }
         }
         // The error text is returned instead of null, and addPricesToProducts stores it as
@@ -121,44 +122,44 @@ public class GtxInAppPurchaseService {
         }
 
         Log.i("GtxInAppPurchaseService", "startConnection " + this.billingClient);
-        f stateListener = billingStateListener;
-        e_2 client = (e_2) billingClient;
-        h result;
-        if (client.a()) {
-            b.c.a.b.e.d.a_2.a("BillingClient", "Service connection is valid. No need to re-initialize.");
-            result = v.k;
+        BillingClientStateListener stateListener = billingStateListener;
+        BillingClientImpl client = (BillingClientImpl) billingClient;
+        BillingResult result;
+        if (client.isReady()) {
+            BillingHelper.logVerbose("BillingClient", "Service connection is valid. No need to re-initialize.");
+            result = BillingResults.OK;
         } else {
-            int connectionState = client.a;
+            int connectionState = client.clientState;
             if (connectionState == 1) {
-                b.c.a.b.e.d.a_2.b("BillingClient", "Client is already in the process of connecting to billing service.");
-                result = v.d;
+                BillingHelper.logWarn("BillingClient", "Client is already in the process of connecting to billing service.");
+                result = BillingResults.CLIENT_CONNECTING;
             } else if (connectionState == 3) {
-                b.c.a.b.e.d.a_2.b("BillingClient",
+                BillingHelper.logWarn("BillingClient",
                         "Client was already closed and can't be reused. Please create another instance.");
-                result = v.l;
+                result = BillingResults.SERVICE_DISCONNECTED;
             } else {
                 // The state goes to 1 before binding, so a second call made meanwhile takes the
                 // "already connecting" branch. Every failure path below resets it to 0 so a later
                 // call can retry. State 3 is final.
-                client.a = 1;
+                client.clientState = 1;
 
                 // register the receiver for purchase updates once
-                z broadcastManager = client.d;
-                y broadcastReceiver = broadcastManager.b;
-                Context receiverContext = broadcastManager.a;
+                BillingBroadcastManager broadcastManager = client.broadcastManager;
+                BillingBroadcastReceiver broadcastReceiver = broadcastManager.receiver;
+                Context receiverContext = broadcastManager.context;
                 IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
                 // This flag keeps repeated startConnection calls from registering the same
                 // receiver twice.
-                if (!broadcastReceiver.b_4) {
-                    receiverContext.registerReceiver(broadcastReceiver.c.b, filter);
-                    broadcastReceiver.b_4 = true;
+                if (!broadcastReceiver.registered) {
+                    receiverContext.registerReceiver(broadcastReceiver.manager.receiver, filter);
+                    broadcastReceiver.registered = true;
                 }
 
-                b.c.a.b.e.d.a_2.a("BillingClient", "Starting in-app billing setup.");
-                client.g_2 = new u(client, stateListener);
+                BillingHelper.logVerbose("BillingClient", "Starting in-app billing setup.");
+                client.serviceConnection = new BillingServiceConnection(client, stateListener);
                 Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
                 intent.setPackage("com.android.vending");
-                List<ResolveInfo> services = client.e.getPackageManager().queryIntentServices(intent, 0);
+                List<ResolveInfo> services = client.context.getPackageManager().queryIntentServices(intent, 0);
                 if (services != null && !services.isEmpty()) {
                     // Only the first resolved service is considered. It must come from
                     // com.android.vending and have a class name.
@@ -175,32 +176,34 @@ public class GtxInAppPurchaseService {
                             // is Context.BIND_AUTO_CREATE.
                             Intent explicitIntent = new Intent(intent);
                             explicitIntent.setComponent(component);
-                            explicitIntent.putExtra("playBillingLibraryVersion", client.b_4);
-                            if (client.e.bindService(explicitIntent, client.g_2, 1)) {
-                                b.c.a.b.e.d.a_2.a("BillingClient", "Service was bonded successfully.");
+                            explicitIntent.putExtra("playBillingLibraryVersion", client.libraryVersion);
+                            if (client.context.bindService(explicitIntent, client.serviceConnection, 1)) {
+                                BillingHelper.logVerbose("BillingClient", "Service was bonded successfully.");
                                 // On a successful bind the listener is not called from here.
-                                // client.g_2 keeps the u built with stateListener.
+                                // client.serviceConnection keeps the BillingServiceConnection built with
+                                // stateListener.
                                 return;
                             }
                             message = "Connection to Billing service is blocked.";
                         } else {
                             message = "The device doesn't have valid Play Store.";
                         }
-                        b.c.a.b.e.d.a_2.b("BillingClient", message);
+                        BillingHelper.logWarn("BillingClient", message);
                     }
                 }
                 // Reached when no service resolves, the resolved service is not in the
-                // com.android.vending package, or bindService refuses. All three end with v.c.
-                client.a = 0;
-                b.c.a.b.e.d.a_2.a("BillingClient", "Billing service unavailable on device.");
-                result = v.c;
+                // com.android.vending package, or bindService refuses. All three end with
+                // BillingResults.BILLING_UNAVAILABLE.
+                client.clientState = 0;
+                BillingHelper.logVerbose("BillingClient", "Billing service unavailable on device.");
+                result = BillingResults.BILLING_UNAVAILABLE;
             }
         }
-        ((BillingConnectionHandler) stateListener).a(result);
+        ((BillingConnectionHandler) stateListener).onBillingSetupFinished(result);
     }
 
     // Builds the purchase message passed to window.contentHubAction() in the WebView
-    public String buildPurchaseObject(String type, boolean success, List<i> purchases, String productId) {
+    public String buildPurchaseObject(String type, boolean success, List<Purchase> purchases, String productId) {
 
         JSONObject purchaseObject = new JSONObject();
         JSONObject resultObject = new JSONObject();
@@ -214,15 +217,15 @@ public class GtxInAppPurchaseService {
             purchaseObject.put("subscriberId", GtxApplication.getInstance().getSubscriberId());
             purchaseObject.put("phoneId", GtxApplication.getInstance().getDeviceId_2());
 
-            i i = null;
+            Purchase i = null;
             if (purchases != null && purchases.size()>0) {
                 // A null productId takes the first purchase. A productId that matches nothing
                 // leaves i null, so the message has only the header fields and the response.
                 if (productId == null) {
                     i = purchases.get(0);
                 } else {
-                    for (i ii : purchases) {
-                        if (ii.d().equals(productId)) {
+                    for (Purchase ii : purchases) {
+                        if (ii.getSku().equals(productId)) {
                             i = ii;
                             break;
                         }
@@ -230,56 +233,56 @@ public class GtxInAppPurchaseService {
                 }
             }
             if (i != null) {
-                Log.i("GtxInAppPurchaseService", "generatePurchaseObject for sku: " + i.d());
+                Log.i("GtxInAppPurchaseService", "generatePurchaseObject for sku: " + i.getSku());
 
                 // acknowledge the purchase
-                String purchaseToken = i.c();
+                String purchaseToken = i.getPurchaseToken();
                 // This IllegalArgumentException is not caught by the JSONException handler, so it
                 // propagates to the caller.
                 if (purchaseToken == null) {
                     throw new IllegalArgumentException("Purchase token must be set");
                 }
-                b_2 acknowledgeParams = new b_2();
-                acknowledgeParams.a = purchaseToken;
-                c_2 acknowledgeListener = new c_2() {
-                    public void a(h result) {
+                AcknowledgePurchaseParams acknowledgeParams = new AcknowledgePurchaseParams();
+                acknowledgeParams.purchaseToken = purchaseToken;
+                AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
+                    public void onAcknowledgePurchaseResponse(BillingResult result) {
                         Log.i("GtxInAppPurchaseService", "Purchase acknowledged");
                     }
                 };
                 // The acknowledgement is sent each time a purchase is selected, including restores
                 // and every pass of queryAndSendPurchases. Its callback only logs, so the message
                 // sent to the page carries no acknowledgement status.
-                billingClient.a(acknowledgeParams, acknowledgeListener);
+                billingClient.acknowledgePurchase(acknowledgeParams, acknowledgeListener);
 
                 purchaseObject.put("platform", "android");
                 purchaseObject.put("store", "google");
-                purchaseObject.put("productId", i.d());
+                purchaseObject.put("productId", i.getSku());
 
-                purchaseObject.put("signature", i.b);
+                purchaseObject.put("signature", i.signature);
 
-                purchaseObject.put("obfuscatedAccountId", i.a().a);
-                purchaseObject.put("obfuscatedProfileId", i.a().b);
+                purchaseObject.put("obfuscatedAccountId", i.getAccountIdentifiers().obfuscatedAccountId);
+                purchaseObject.put("obfuscatedProfileId", i.getAccountIdentifiers().obfuscatedProfileId);
 
-                purchaseObject.put("transactionId", i.c.optString("orderId"));
+                purchaseObject.put("transactionId", i.parsedJson.optString("orderId"));
 
                 // A raw purchaseState of 4 is sent as 2. Every other value is sent as 1, including
                 // a missing field, which optInt defaults to 1. For example, raw 0 becomes 1 and
                 // raw 4 becomes 2.
-                purchaseObject.put("purchaseState", i.c.optInt("purchaseState", 1) == 4 ? 2 : 1);
+                purchaseObject.put("purchaseState", i.parsedJson.optInt("purchaseState", 1) == 4 ? 2 : 1);
 
-                purchaseObject.put("signedData", i.c());
+                purchaseObject.put("signedData", i.getPurchaseToken());
 
-                purchaseObject.put("transactionTime", i.b());
+                purchaseObject.put("transactionTime", i.getPurchaseTime());
 
                 // non-purchase messages carry the date as yyyy-MM-dd
                 if (type.equals("purchase")) {
-                    purchaseObject.put("transactionDate", i.b());
+                    purchaseObject.put("transactionDate", i.getPurchaseTime());
                 }
                 else {
-                    purchaseObject.put("transactionDate", dateFormat.format(new Date(i.b())));
+                    purchaseObject.put("transactionDate", dateFormat.format(new Date(i.getPurchaseTime())));
                 }
 
-                purchaseObject.put("developerPayload", i.c.optString("orderId"));
+                purchaseObject.put("developerPayload", i.parsedJson.optString("orderId"));
             }
 
             // success is the string "SUCCESS" or "FAILURE", not a boolean.
@@ -314,23 +317,23 @@ public class GtxInAppPurchaseService {
             proType = "inapp";
         }
 
-        l sceBuilder = new l();
-        sceBuilder.a = proType;
-        sceBuilder.b = skuList;
+        SkuDetailsParams sceBuilder = new SkuDetailsParams();
+        sceBuilder.skuType = proType;
+        sceBuilder.skusList = skuList;
 
-        m skuDetailsResponseListener = new m() {
+        SkuDetailsResponseListener skuDetailsResponseListener = new SkuDetailsResponseListener() {
             @Override
-            public void a(h result, List<k> products) {
+            public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> products) {
 
-                Log.i("GtxInAppPurchaseService", "onSkuDetailsResponse " + result.a + " " + result.b);
+                Log.i("GtxInAppPurchaseService", "onSkuDetailsResponse " + result.responseCode + " " + result.debugMessage);
                 Log.i("GtxInAppPurchaseService", " products " + products);
 
                 // Only the first returned product is used, even if several match.
                 if (products != null && products.size() >= 1) {
                     // now that we have a list of matching products, we can launch a purchase flow
                     // for the selected productId
-                    k product = products.get(0);
-                    ArrayList<k> nlist = new ArrayList<>();
+                    SkuDetails product = products.get(0);
+                    ArrayList<SkuDetails> nlist = new ArrayList<>();
                     nlist.add(product);
 
                     // validate the SKU details for the billing flow parameters
@@ -343,66 +346,66 @@ public class GtxInAppPurchaseService {
                         }
                     }
                     if (nlist.size() > 1) {
-                        k firstDetails = nlist.get(0);
-                        String firstType = firstDetails.b();
-                        for (k details : nlist) {
+                        SkuDetails firstDetails = nlist.get(0);
+                        String firstType = firstDetails.getType();
+                        for (SkuDetails details : nlist) {
                             // A "play_pass_subs" SKU on either side skips both the type check and
                             // the package check.
-                            if (!firstType.equals("play_pass_subs") && !details.b().equals("play_pass_subs")
-                                    && !firstType.equals(details.b())) {
+                            if (!firstType.equals("play_pass_subs") && !details.getType().equals("play_pass_subs")
+                                    && !firstType.equals(details.getType())) {
                                 throw new IllegalArgumentException("SKUs should have the same type.");
                             }
                         }
-                        String firstPackageName = firstDetails.c();
-                        for (k details : nlist) {
-                            if (!firstType.equals("play_pass_subs") && !details.b().equals("play_pass_subs")
-                                    && !firstPackageName.equals(details.c())) {
+                        String firstPackageName = firstDetails.getSkuPackageName();
+                        for (SkuDetails details : nlist) {
+                            if (!firstType.equals("play_pass_subs") && !details.getType().equals("play_pass_subs")
+                                    && !firstPackageName.equals(details.getSkuPackageName())) {
                                 throw new IllegalArgumentException("All SKUs must have the same package name.");
                             }
                         }
                     }
 
-                    g flowParams = new g();
-                    flowParams.a = !nlist.get(0).c().isEmpty();
-                    flowParams.b = null;
-                    flowParams.e = null;
-                    flowParams.c = null;
-                    flowParams.d = null;
-                    flowParams.f = 0;
-                    flowParams.g = nlist;
-                    flowParams.h = false;
+                    BillingFlowParams flowParams = new BillingFlowParams();
+                    flowParams.skuHasPackageName = !nlist.get(0).getSkuPackageName().isEmpty();
+                    flowParams.obfuscatedAccountId = null;
+                    flowParams.obfuscatedProfileId = null;
+                    flowParams.oldSku = null;
+                    flowParams.oldSkuPurchaseToken = null;
+                    flowParams.prorationMode = 0;
+                    flowParams.skuDetailsList = nlist;
+                    flowParams.vrPurchaseFlow = false;
                     Log.i("GtxInAppPurchaseService", flowParams.toString());
 
                     // Check if the user has already purchased this product
-                    Log.i("GtxInAppPurchaseService", "Checking if sku was already purchased: " + product.a());
+                    Log.i("GtxInAppPurchaseService", "Checking if sku was already purchased: " + product.getSku());
 
-                    // Owned purchases are looked up by the product's b() and matched on product
+                    // Owned purchases are looked up by the product's type and matched on product
                     // id. A match sends a "restore" message instead of opening the buy screen.
-                    i.a_2 purchasesResult = billingClient.a(product.b());
-                    Log.i("GtxInAppPurchaseService", "Number of purchases found: " + purchasesResult.a.size());
+                    Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(product.getType());
+                    Log.i("GtxInAppPurchaseService", "Number of purchases found: " + purchasesResult.purchasesList.size());
                     boolean alreadyPurchased = false;
                     String foundProductId = null;
 
-                    if (purchasesResult.a.size() > 0) {
-                        for(i purchase : purchasesResult.a){
-                            Log.i("GtxInAppPurchaseService", purchase.d());
-                            if (purchase.d().equals(product.a())) {
+                    if (purchasesResult.purchasesList.size() > 0) {
+                        for(Purchase purchase : purchasesResult.purchasesList){
+                            Log.i("GtxInAppPurchaseService", purchase.getSku());
+                            if (purchase.getSku().equals(product.getSku())) {
                                 alreadyPurchased = true;
-                                Log.i("GtxInAppPurchaseService", "alreadyPurchased " + purchase.d());
-                                foundProductId = purchase.d();
+                                Log.i("GtxInAppPurchaseService", "alreadyPurchased " + purchase.getSku());
+                                foundProductId = purchase.getSku();
                             }
                         }
                     }
 
-                    h responseCode = null;
+                    BillingResult responseCode = null;
                     if (alreadyPurchased) {
                         // build wrapper object, product list
-                        String wrapperObject = buildPurchaseObject("restore", true, purchasesResult.a, foundProductId);
+                        String wrapperObject = buildPurchaseObject("restore", true, purchasesResult.purchasesList, foundProductId);
                         notifyContentHubOfPurchaseStatus(wrapperObject);
                     }
                     else {
-                        responseCode = launchBillingFlow((e_2) billingClient, activity, flowParams);
-                        Log.i("GtxInAppPurchaseService", "launchBillingWorkflow responseCode " + responseCode.a);
+                        responseCode = launchBillingFlow((BillingClientImpl) billingClient, activity, flowParams);
+                        Log.i("GtxInAppPurchaseService", "launchBillingWorkflow responseCode " + responseCode.responseCode);
                     }
                 }
                 else {
@@ -413,47 +416,49 @@ public class GtxInAppPurchaseService {
             }
         };
 
-        this.billingClient.a(sceBuilder, skuDetailsResponseListener);
+        this.billingClient.querySkuDetailsAsync(sceBuilder, skuDetailsResponseListener);
     }
 
     // Starts the Play billing flow for the SKU in flowParams and returns the billing result.
     // Failures are also reported to the client's purchase listener.
-    private h launchBillingFlow(e_2 client, Activity activity, g flowParams) {
-        // The checks run in a fixed order and stop at the first one that fails: not ready (v.l),
-        // subs unsupported (v.n), replacement SKU unsupported (v.o), extra params unsupported
-        // (v.g), multi-item unsupported (v.p).
-        if (!client.a()) {
-            client.a(v.l);
-            return v.l;
+    private BillingResult launchBillingFlow(BillingClientImpl client, Activity activity, BillingFlowParams flowParams) {
+        // The checks run in a fixed order and stop at the first one that fails: not ready
+        // (SERVICE_DISCONNECTED), subs unsupported (SUBSCRIPTIONS_NOT_SUPPORTED), replacement SKU
+        // unsupported (SUBSCRIPTIONS_UPDATE_NOT_SUPPORTED), extra params unsupported
+        // (EXTRA_PARAMS_NOT_SUPPORTED), multi-item unsupported (MULTI_ITEM_NOT_SUPPORTED).
+        if (!client.isReady()) {
+            client.notifyPurchasesUpdated(BillingResults.SERVICE_DISCONNECTED);
+            return BillingResults.SERVICE_DISCONNECTED;
         }
 
-        ArrayList<k> skuDetailsList = flowParams.d();
-        k skuDetails = skuDetailsList.get(0);
-        String skuType = skuDetails.b();
-        if (skuType.equals("subs") && !client.h) {
-            b.c.a.b.e.d.a_2.b("BillingClient", "Current client doesn't support subscriptions.");
-            client.a(v.n);
-            return v.n;
+        ArrayList<SkuDetails> skuDetailsList = flowParams.getSkuDetailsList();
+        SkuDetails skuDetails = skuDetailsList.get(0);
+        String skuType = skuDetails.getType();
+        if (skuType.equals("subs") && !client.subscriptionsSupported) {
+            BillingHelper.logWarn("BillingClient", "Current client doesn't support subscriptions.");
+            client.notifyPurchasesUpdated(BillingResults.SUBSCRIPTIONS_NOT_SUPPORTED);
+            return BillingResults.SUBSCRIPTIONS_NOT_SUPPORTED;
         }
-        String oldSku = flowParams.c;
-        if (oldSku != null && !client.i) {
-            b.c.a.b.e.d.a_2.b("BillingClient", "Current client doesn't support subscriptions update.");
-            client.a(v.o);
-            return v.o;
+        String oldSku = flowParams.oldSku;
+        if (oldSku != null && !client.subscriptionsUpdateSupported) {
+            BillingHelper.logWarn("BillingClient", "Current client doesn't support subscriptions update.");
+            client.notifyPurchasesUpdated(BillingResults.SUBSCRIPTIONS_UPDATE_NOT_SUPPORTED);
+            return BillingResults.SUBSCRIPTIONS_UPDATE_NOT_SUPPORTED;
         }
-        // flowParams.a is set from a non-empty c() of the product in launchPurchaseFlow. That
-        // alone makes this true, and then client.k must be set or the call returns v.g.
-        boolean hasExtraParams = flowParams.h || flowParams.b != null || flowParams.e != null
-                || flowParams.f != 0 || flowParams.a;
-        if (hasExtraParams && !client.k) {
-            b.c.a.b.e.d.a_2.b("BillingClient", "Current client doesn't support extra params for buy intent.");
-            client.a(v.g);
-            return v.g;
+        // flowParams.skuHasPackageName is set from a non-empty package name of the product in
+        // launchPurchaseFlow. That alone makes this true, and then client.extraParamsSupported must
+        // be set or the call returns BillingResults.EXTRA_PARAMS_NOT_SUPPORTED.
+        boolean hasExtraParams = flowParams.vrPurchaseFlow || flowParams.obfuscatedAccountId != null
+                || flowParams.obfuscatedProfileId != null || flowParams.prorationMode != 0 || flowParams.skuHasPackageName;
+        if (hasExtraParams && !client.extraParamsSupported) {
+            BillingHelper.logWarn("BillingClient", "Current client doesn't support extra params for buy intent.");
+            client.notifyPurchasesUpdated(BillingResults.EXTRA_PARAMS_NOT_SUPPORTED);
+            return BillingResults.EXTRA_PARAMS_NOT_SUPPORTED;
         }
-        if (skuDetailsList.size() > 1 && !client.r) {
-            b.c.a.b.e.d.a_2.b("BillingClient", "Current client doesn't support multi-item purchases.");
-            client.a(v.p);
-            return v.p;
+        if (skuDetailsList.size() > 1 && !client.multiItemSupported) {
+            BillingHelper.logWarn("BillingClient", "Current client doesn't support multi-item purchases.");
+            client.notifyPurchasesUpdated(BillingResults.MULTI_ITEM_NOT_SUPPORTED);
+            return BillingResults.MULTI_ITEM_NOT_SUPPORTED;
         }
 
         String skuListText = "";
@@ -463,33 +468,33 @@ public class GtxInAppPurchaseService {
                 skuListText = skuListText + ", ";
             }
         }
-        b.c.a.b.e.d.a_2.a("BillingClient",
+        BillingHelper.logVerbose("BillingClient",
                 "Constructing buy intent for " + skuListText + ", item type: " + skuType);
 
         Callable callable;
-        if (client.k) {
-            boolean pendingPurchasesSupported = client.m;
-            boolean pendingPurchasesEnabled = client.s;
+        if (client.extraParamsSupported) {
+            boolean pendingPurchasesSupported = client.pendingPurchasesSupported;
+            boolean pendingPurchasesEnabled = client.pendingPurchasesEnabled;
             Bundle bundle = new Bundle();
-            bundle.putString("playBillingLibraryVersion", client.b_4);
-            if (flowParams.b() != 0) {
-                bundle.putInt("prorationMode", flowParams.b());
+            bundle.putString("playBillingLibraryVersion", client.libraryVersion);
+            if (flowParams.getProrationMode() != 0) {
+                bundle.putInt("prorationMode", flowParams.getProrationMode());
             }
-            if (!TextUtils.isEmpty(flowParams.e())) {
-                bundle.putString("accountId", flowParams.e());
+            if (!TextUtils.isEmpty(flowParams.getObfuscatedAccountId())) {
+                bundle.putString("accountId", flowParams.getObfuscatedAccountId());
             }
-            if (!TextUtils.isEmpty(flowParams.f())) {
-                bundle.putString("obfuscatedProfileId", flowParams.f());
+            if (!TextUtils.isEmpty(flowParams.getObfuscatedProfileId())) {
+                bundle.putString("obfuscatedProfileId", flowParams.getObfuscatedProfileId());
             }
-            if (flowParams.c()) {
+            if (flowParams.isVrPurchaseFlow()) {
                 bundle.putBoolean("vr", true);
             }
-            if (!TextUtils.isEmpty(flowParams.c)) {
+            if (!TextUtils.isEmpty(flowParams.oldSku)) {
                 bundle.putStringArrayList("skusToReplace",
-                        new ArrayList<>(Arrays.asList(new String[]{flowParams.c})));
+                        new ArrayList<>(Arrays.asList(new String[]{flowParams.oldSku})));
             }
-            if (!TextUtils.isEmpty(flowParams.a())) {
-                bundle.putString("oldSkuPurchaseToken", flowParams.a());
+            if (!TextUtils.isEmpty(flowParams.getOldSkuPurchaseToken())) {
+                bundle.putString("oldSkuPurchaseToken", flowParams.getOldSkuPurchaseToken());
             }
             if (!TextUtils.isEmpty(null)) {
                 bundle.putString("oldSkuPurchaseId", null);
@@ -512,18 +517,18 @@ public class GtxInAppPurchaseService {
             // A list goes into the bundle only if at least one entry is non-empty. For example,
             // offer ids "" and "x" are sent as ["", "x"].
             for (int index = 0; index < skuDetailsList.size(); index++) {
-                k details = skuDetailsList.get(index);
-                if (!details.d().isEmpty()) {
-                    skuDetailsTokens.add(details.d());
+                SkuDetails details = skuDetailsList.get(index);
+                if (!details.getSkuDetailsToken().isEmpty()) {
+                    skuDetailsTokens.add(details.getSkuDetailsToken());
                 }
                 String offerIdToken = "";
                 try {
-                    offerIdToken = new JSONObject(details.a).optString("offer_id_token");
+                    offerIdToken = new JSONObject(details.originalJson).optString("offer_id_token");
                 } catch (JSONException e) {
                     // an unparsable entry keeps an empty offer id token
                 }
-                String offerId = details.b.optString("offer_id");
-                int offerType = details.b.optInt("offer_type");
+                String offerId = details.parsedJson.optString("offer_id");
+                int offerType = details.parsedJson.optInt("offer_type");
                 offerIdTokens.add(offerIdToken);
                 hasOfferIdTokens |= !TextUtils.isEmpty(offerIdToken);
                 offerIds.add(offerId);
@@ -535,11 +540,12 @@ public class GtxInAppPurchaseService {
                 bundle.putStringArrayList("skuDetailsTokens", skuDetailsTokens);
             }
             if (hasOfferIdTokens) {
-                // Offer id tokens require client.p. Without it the call returns v.h before any buy
-                // request is made.
-                if (!client.p) {
-                    client.a(v.h);
-                    return v.h;
+                // Offer id tokens require client.offerIdTokenSupported. Without it the call returns
+                // BillingResults.OFFER_ID_TOKEN_NOT_SUPPORTED before any buy request
+                // is made.
+                if (!client.offerIdTokenSupported) {
+                    client.notifyPurchasesUpdated(BillingResults.OFFER_ID_TOKEN_NOT_SUPPORTED);
+                    return BillingResults.OFFER_ID_TOKEN_NOT_SUPPORTED;
                 }
                 bundle.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", offerIdTokens);
             }
@@ -550,8 +556,8 @@ public class GtxInAppPurchaseService {
                 bundle.putIntegerArrayList("SKU_OFFER_TYPE_LIST", offerTypes);
             }
             boolean hasSkuPackageName;
-            if (!TextUtils.isEmpty(skuDetails.c())) {
-                bundle.putString("skuPackageName", skuDetails.c());
+            if (!TextUtils.isEmpty(skuDetails.getSkuPackageName())) {
+                bundle.putString("skuPackageName", skuDetails.getSkuPackageName());
                 hasSkuPackageName = true;
             } else {
                 hasSkuPackageName = false;
@@ -565,8 +571,8 @@ public class GtxInAppPurchaseService {
                 ArrayList<String> additionalSkus = new ArrayList<>(skuDetailsList.size() - 1);
                 ArrayList<String> additionalSkuTypes = new ArrayList<>(skuDetailsList.size() - 1);
                 for (int index = 1; index < skuDetailsList.size(); index++) {
-                    additionalSkus.add(skuDetailsList.get(index).a());
-                    additionalSkuTypes.add(skuDetailsList.get(index).b());
+                    additionalSkus.add(skuDetailsList.get(index).getSku());
+                    additionalSkuTypes.add(skuDetailsList.get(index).getType());
                 }
                 bundle.putStringArrayList("additionalSkus", additionalSkus);
                 bundle.putStringArrayList("additionalSkuTypes", additionalSkuTypes);
@@ -578,74 +584,78 @@ public class GtxInAppPurchaseService {
                 bundle.putString("proxyPackage", proxyPackage);
                 try {
                     bundle.putString("proxyPackageVersion",
-                            client.e.getPackageManager().getPackageInfo(proxyPackage, 0).versionName);
+                            client.context.getPackageManager().getPackageInfo(proxyPackage, 0).versionName);
                 } catch (PackageManager.NameNotFoundException e) {
                     bundle.putString("proxyPackageVersion", "package not found");
                 }
             }
-            // The protocol level passed to h0 falls through in order: 15 when client.q is set and
-            // the SKU has a package name, else 9 when client.m is set, else 7 when flowParams.c()
-            // is true, else 6. For example, q false and m true gives 9 whatever flowParams holds.
-            int apiVersion = client.q && hasSkuPackageName ? 15 : client.m ? 9 : flowParams.c() ? 7 : 6;
-            callable = new h0(client, apiVersion, skuDetails, skuType, flowParams, bundle);
+            // The protocol level passed to BuyIntentExtraParamsCall falls through in order: 15 when
+            // client.skuPackageNameSupported is set and the SKU has a package name, else 9 when
+            // client.pendingPurchasesSupported is set, else 7 when flowParams.isVrPurchaseFlow() is
+            // true, else 6. For example, skuPackageNameSupported false and pendingPurchasesSupported
+            // true gives 9 whatever flowParams holds.
+            int apiVersion = client.skuPackageNameSupported && hasSkuPackageName ? 15
+                    : client.pendingPurchasesSupported ? 9 : flowParams.isVrPurchaseFlow() ? 7 : 6;
+            callable = new BuyIntentExtraParamsCall(client, apiVersion, skuDetails, skuType, flowParams, bundle);
         } else {
-            // Without client.k, a replacement SKU uses i0 and anything else uses n. No bundle is
-            // built in that case.
-            callable = oldSku != null ? new i0(client, flowParams, skuDetails) : new n(client, skuDetails, skuType);
+            // Without client.extraParamsSupported, a replacement SKU uses BuyIntentToReplaceSkusCall
+            // and anything else uses BuyIntentCall. No bundle is built in that case.
+            callable = oldSku != null ? new BuyIntentToReplaceSkusCall(client, flowParams, skuDetails)
+                    : new BuyIntentCall(client, skuDetails, skuType);
         }
 
         // The task is scheduled with a 5000 ms limit and the wait below uses the same 5000 ms, so
-        // a slow response surfaces as a TimeoutException and returns v.m. Any other exception
-        // returns v.l.
-        Future future = client.a(callable, 5000L, null);
+        // a slow response surfaces as a TimeoutException and returns BillingResults.SERVICE_TIMEOUT.
+        // Any other exception returns BillingResults.SERVICE_DISCONNECTED.
+        Future future = client.executeAsync(callable, 5000L, null);
         try {
             Bundle buyIntentBundle = (Bundle) future.get(5000L, TimeUnit.MILLISECONDS);
-            int responseCode = b.c.a.b.e.d.a_2.a(buyIntentBundle, "BillingClient");
-            String debugMessage = b.c.a.b.e.d.a_2.b(buyIntentBundle, "BillingClient");
-            // A non-zero code from the bundle becomes a new h carrying that code and the debug
-            // message.
+            int responseCode = BillingHelper.getResponseCode(buyIntentBundle, "BillingClient");
+            String debugMessage = BillingHelper.getDebugMessage(buyIntentBundle, "BillingClient");
+            // A non-zero code from the bundle becomes a new BillingResult carrying that code and the
+            // debug message.
             if (responseCode != 0) {
-                b.c.a.b.e.d.a_2.b("BillingClient", "Unable to buy item, Error response code: " + responseCode);
-                h result = new h();
-                result.a = responseCode;
-                result.b = debugMessage;
-                client.a(result);
+                BillingHelper.logWarn("BillingClient", "Unable to buy item, Error response code: " + responseCode);
+                BillingResult result = new BillingResult();
+                result.responseCode = responseCode;
+                result.debugMessage = debugMessage;
+                client.notifyPurchasesUpdated(result);
                 return result;
             }
-            // v.k is returned once the buy screen is started. It does not mean the purchase
-            // completed.
+            // BillingResults.OK is returned once the buy screen is started. It does not mean the
+            // purchase completed.
             Intent intent = new Intent(activity, ProxyBillingActivity.class);
             intent.putExtra("BUY_INTENT", (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT"));
             activity.startActivity(intent);
         } catch (TimeoutException | CancellationException e) {
-            b.c.a.b.e.d.a_2.b("BillingClient",
+            BillingHelper.logWarn("BillingClient",
                     "Time out while launching billing flow: ; for sku: " + skuListText + "; try to reconnect");
-            client.a(v.m);
-            return v.m;
+            client.notifyPurchasesUpdated(BillingResults.SERVICE_TIMEOUT);
+            return BillingResults.SERVICE_TIMEOUT;
         } catch (Exception e) {
-            b.c.a.b.e.d.a_2.b("BillingClient",
+            BillingHelper.logWarn("BillingClient",
                     "Exception while launching billing flow: ; for sku: " + skuListText + "; try to reconnect");
-            client.a(v.l);
-            return v.l;
+            client.notifyPurchasesUpdated(BillingResults.SERVICE_DISCONNECTED);
+            return BillingResults.SERVICE_DISCONNECTED;
         }
-        return v.k;
+        return BillingResults.OK;
     }
 
     public void queryAndSendPurchases() {
 
         // inapp purchases
-        i.a_2 inappPurchasesResult = this.billingClient.a("inapp");
-        List<i> inappPurchases = inappPurchasesResult.a;
+        Purchase.PurchasesResult inappPurchasesResult = this.billingClient.queryPurchases("inapp");
+        List<Purchase> inappPurchases = inappPurchasesResult.purchasesList;
         if (inappPurchases != null && inappPurchases.size()>0) {
             Log.i("GtxInAppPurchaseService", "found inapp purchases " + inappPurchases.size());
 
             // send purchased id(s) to Content Hub
-            for(i purchase : inappPurchases){
-                Log.i("GtxInAppPurchaseService", purchase.d() + " " + purchase);
+            for(Purchase purchase : inappPurchases){
+                Log.i("GtxInAppPurchaseService", purchase.getSku() + " " + purchase);
                 // One message is sent per purchase. Passing the full list with that id makes
                 // buildPurchaseObject select it. With duplicate ids, each message uses the first
                 // match.
-                String wrapperObject = buildPurchaseObject( "purchase", true, inappPurchases, purchase.d());
+                String wrapperObject = buildPurchaseObject( "purchase", true, inappPurchases, purchase.getSku());
                 notifyContentHubOfPurchaseStatus(wrapperObject);
             }
         }
@@ -654,15 +664,15 @@ public class GtxInAppPurchaseService {
         }
 
         // subscription purchases
-        i.a_2 subsPurchasesResult = this.billingClient.a("subs");
-        List<i> subscriptionPurchases = subsPurchasesResult.a;
+        Purchase.PurchasesResult subsPurchasesResult = this.billingClient.queryPurchases("subs");
+        List<Purchase> subscriptionPurchases = subsPurchasesResult.purchasesList;
         if (subscriptionPurchases != null && subscriptionPurchases.size()>0) {
             Log.i("GtxInAppPurchaseService", "found subscription purchases " + subscriptionPurchases.size());
 
             // send purchased id(s) to Content Hub
-            for(i purchase : subscriptionPurchases){
-                Log.i("GtxInAppPurchaseService", purchase.d() + " " + purchase);
-                String wrapperObject = buildPurchaseObject( "purchase", true, subscriptionPurchases, purchase.d());
+            for(Purchase purchase : subscriptionPurchases){
+                Log.i("GtxInAppPurchaseService", purchase.getSku() + " " + purchase);
+                String wrapperObject = buildPurchaseObject( "purchase", true, subscriptionPurchases, purchase.getSku());
                 notifyContentHubOfPurchaseStatus(wrapperObject);
             }
         }
@@ -675,7 +685,7 @@ public class GtxInAppPurchaseService {
         }
     }
 
-    public JSONArray addPricesToProducts(JSONArray products, String productType, List<k> prods) {
+    public JSONArray addPricesToProducts(JSONArray products, String productType, List<SkuDetails> prods) {
 
         if (prods == null || prods.size() == 0) {
             Log.w("GtxInAppPurchaseService", "No sku details were passed in, cannot look up prices");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.lorsavia.android.Inroads.ContentHubFixture;
 import com.lorsavia.android.Inroads.MainActivity;
 
@@ -18,9 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import b.a.a.a.i;
-import b.a.a.a.k;
 
 // The rules that the product list and the purchase messages rest on.
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +37,7 @@ public class GtxInAppPurchaseServiceTest {
     public void pricesProductsOfTheTypeAndLeavesOutThoseWithoutType() throws JSONException {
         JSONArray products = new JSONArray("[{\"productId\": \"a\", \"productType\": \"inapp\"},"
                 + " {\"productId\": \"b\", \"productType\": \"subscription\"}, {\"productId\": \"c\"}]");
-        List<k> details = Collections.singletonList(new k("{\"productId\": \"a\", \"price\": \"$1.00\"}"));
+        List<SkuDetails> details = Collections.singletonList(new SkuDetails("{\"productId\": \"a\", \"price\": \"$1.00\"}"));
 
         JSONArray priced = service.addPricesToProducts(products, "inapp", details);
 
@@ -50,7 +49,7 @@ public class GtxInAppPurchaseServiceTest {
 
     @Test
     public void purchaseStateAndTransactionDateFollowTheMessageType() throws JSONException {
-        List<i> purchases = Arrays.asList(purchase("pending", 4), purchase("bought", 0));
+        List<Purchase> purchases = Arrays.asList(purchase("pending", 4), purchase("bought", 0));
 
         JSONObject restore = new JSONObject(service.buildPurchaseObject("restore", true, purchases, "pending"));
         JSONObject bought = new JSONObject(service.buildPurchaseObject("purchase", true, purchases, "bought"));
@@ -72,8 +71,8 @@ public class GtxInAppPurchaseServiceTest {
         assertEquals("SUCCESS", message.getJSONObject("response").getString("success"));
     }
 
-    private static i purchase(String productId, int purchaseState) throws JSONException {
-        return new i("{\"productId\": \"" + productId + "\", \"purchaseState\": " + purchaseState
+    private static Purchase purchase(String productId, int purchaseState) throws JSONException {
+        return new Purchase("{\"productId\": \"" + productId + "\", \"purchaseState\": " + purchaseState
                 + ", \"purchaseTime\": 1700000000000, \"purchaseToken\": \"token-" + productId + "\"}", "signature");
     }
 }

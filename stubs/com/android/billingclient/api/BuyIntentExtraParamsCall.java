@@ -1,18 +1,19 @@
 // Stand-in for Google Play's billing library: asks the store for a buy intent with extra params.
-package b.a.a.a;
+package com.android.billingclient.api;
 
 import android.os.Bundle;
 
 import java.util.concurrent.Callable;
 
-public class h0 implements Callable<Bundle> {
-    private final e_2 client;
+public class BuyIntentExtraParamsCall implements Callable<Bundle> {
+    private final BillingClientImpl client;
     private final int apiVersion;
-    private final k sku;
+    private final SkuDetails sku;
     private final String type;
     private final Bundle extras;
 
-    public h0(e_2 client, int apiVersion, k sku, String type, g params, Bundle extras) {
+    public BuyIntentExtraParamsCall(BillingClientImpl client, int apiVersion, SkuDetails sku, String type,
+            BillingFlowParams params, Bundle extras) {
         this.client = client;
         this.apiVersion = apiVersion;
         this.sku = sku;
@@ -22,6 +23,6 @@ public class h0 implements Callable<Bundle> {
 
     @Override
     public Bundle call() {
-        return client.store.getBuyIntent(apiVersion, sku.a(), type, extras);
+        return client.store.getBuyIntent(apiVersion, sku.getSku(), type, extras);
     }
 }
