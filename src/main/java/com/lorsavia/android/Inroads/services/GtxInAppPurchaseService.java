@@ -103,10 +103,10 @@ public class GtxInAppPurchaseService {
     // in various UI places in an Inroads app.
     public String getPrice(String productId, List<SkuDetails> detailsList) {
         // A null detailsList throws from this loop. An empty one yields the ERR string.
-        for(SkuDetails ks : detailsList) {
-            Log.i("GtxInAppPurchaseService", ks.getSku() + " != " + productId);
-            if (ks.getSku().equals(productId)) {
-                return ks.parsedJson.optString("price");
+        for(SkuDetails details : detailsList) {
+            Log.i("GtxInAppPurchaseService", details.getSku() + " != " + productId);
+            if (details.getSku().equals(productId)) {
+                return details.parsedJson.optString("price");
             }
         }
         // The error text is returned instead of null, and addPricesToProducts stores it as
@@ -217,26 +217,26 @@ public class GtxInAppPurchaseService {
             purchaseObject.put("subscriberId", GtxApplication.getInstance().getSubscriberId());
             purchaseObject.put("phoneId", GtxApplication.getInstance().getDeviceId_2());
 
-            Purchase i = null;
+            Purchase purchase = null;
             if (purchases != null && purchases.size()>0) {
                 // A null productId takes the first purchase. A productId that matches nothing
-                // leaves i null, so the message has only the header fields and the response.
+                // leaves purchase null, so the message has only the header fields and the response.
                 if (productId == null) {
-                    i = purchases.get(0);
+                    purchase = purchases.get(0);
                 } else {
-                    for (Purchase ii : purchases) {
-                        if (ii.getSku().equals(productId)) {
-                            i = ii;
+                    for (Purchase candidate : purchases) {
+                        if (candidate.getSku().equals(productId)) {
+                            purchase = candidate;
                             break;
                         }
                     }
                 }
             }
-            if (i != null) {
-                Log.i("GtxInAppPurchaseService", "generatePurchaseObject for sku: " + i.getSku());
+            if (purchase != null) {
+                Log.i("GtxInAppPurchaseService", "generatePurchaseObject for sku: " + purchase.getSku());
 
                 // acknowledge the purchase
-                String purchaseToken = i.getPurchaseToken();
+                String purchaseToken = purchase.getPurchaseToken();
                 // This IllegalArgumentException is not caught by the JSONException handler, so it
                 // propagates to the caller.
                 if (purchaseToken == null) {
@@ -256,33 +256,33 @@ public class GtxInAppPurchaseService {
 
                 purchaseObject.put("platform", "android");
                 purchaseObject.put("store", "google");
-                purchaseObject.put("productId", i.getSku());
+                purchaseObject.put("productId", purchase.getSku());
 
-                purchaseObject.put("signature", i.signature);
+                purchaseObject.put("signature", purchase.signature);
 
-                purchaseObject.put("obfuscatedAccountId", i.getAccountIdentifiers().obfuscatedAccountId);
-                purchaseObject.put("obfuscatedProfileId", i.getAccountIdentifiers().obfuscatedProfileId);
+                purchaseObject.put("obfuscatedAccountId", purchase.getAccountIdentifiers().obfuscatedAccountId);
+                purchaseObject.put("obfuscatedProfileId", purchase.getAccountIdentifiers().obfuscatedProfileId);
 
-                purchaseObject.put("transactionId", i.parsedJson.optString("orderId"));
+                purchaseObject.put("transactionId", purchase.parsedJson.optString("orderId"));
 
                 // A raw purchaseState of 4 is sent as 2. Every other value is sent as 1, including
                 // a missing field, which optInt defaults to 1. For example, raw 0 becomes 1 and
                 // raw 4 becomes 2.
-                purchaseObject.put("purchaseState", i.parsedJson.optInt("purchaseState", 1) == 4 ? 2 : 1);
+                purchaseObject.put("purchaseState", purchase.parsedJson.optInt("purchaseState", 1) == 4 ? 2 : 1);
 
-                purchaseObject.put("signedData", i.getPurchaseToken());
+                purchaseObject.put("signedData", purchase.getPurchaseToken());
 
-                purchaseObject.put("transactionTime", i.getPurchaseTime());
+                purchaseObject.put("transactionTime", purchase.getPurchaseTime());
 
                 // non-purchase messages carry the date as yyyy-MM-dd
                 if (type.equals("purchase")) {
-                    purchaseObject.put("transactionDate", i.getPurchaseTime());
+                    purchaseObject.put("transactionDate", purchase.getPurchaseTime());
                 }
                 else {
-                    purchaseObject.put("transactionDate", dateFormat.format(new Date(i.getPurchaseTime())));
+                    purchaseObject.put("transactionDate", dateFormat.format(new Date(purchase.getPurchaseTime())));
                 }
 
-                purchaseObject.put("developerPayload", i.parsedJson.optString("orderId"));
+                purchaseObject.put("developerPayload", purchase.parsedJson.optString("orderId"));
             }
 
             // success is the string "SUCCESS" or "FAILURE", not a boolean.
@@ -307,19 +307,19 @@ public class GtxInAppPurchaseService {
         productIds.add(productId);
 
         ArrayList<String> skuList = null;
-        String proType = null;
+        String skuType = null;
         // TODO do we ever supply more than 1 product at a time?
         if (prodType.equals("subscription")) {
             skuList = new ArrayList<>(productIds);
-            proType = "subs";
+            skuType = "subs";
         } else {
             skuList = new ArrayList<>(productIds);
-            proType = "inapp";
+            skuType = "inapp";
         }
 
-        SkuDetailsParams sceBuilder = new SkuDetailsParams();
-        sceBuilder.skuType = proType;
-        sceBuilder.skusList = skuList;
+        SkuDetailsParams skuDetailsParams = new SkuDetailsParams();
+        skuDetailsParams.skuType = skuType;
+        skuDetailsParams.skusList = skuList;
 
         SkuDetailsResponseListener skuDetailsResponseListener = new SkuDetailsResponseListener() {
             @Override
@@ -333,22 +333,22 @@ public class GtxInAppPurchaseService {
                     // now that we have a list of matching products, we can launch a purchase flow
                     // for the selected productId
                     SkuDetails product = products.get(0);
-                    ArrayList<SkuDetails> nlist = new ArrayList<>();
-                    nlist.add(product);
+                    ArrayList<SkuDetails> skuDetailsList = new ArrayList<>();
+                    skuDetailsList.add(product);
 
                     // validate the SKU details for the billing flow parameters
-                    if (nlist.isEmpty()) {
+                    if (skuDetailsList.isEmpty()) {
                         throw new IllegalArgumentException("SkuDetails must be provided.");
                     }
-                    for (int index = 0; index < nlist.size(); index++) {
-                        if (nlist.get(index) == null) {
+                    for (int index = 0; index < skuDetailsList.size(); index++) {
+                        if (skuDetailsList.get(index) == null) {
                             throw new IllegalArgumentException("SKU cannot be null.");
                         }
                     }
-                    if (nlist.size() > 1) {
-                        SkuDetails firstDetails = nlist.get(0);
+                    if (skuDetailsList.size() > 1) {
+                        SkuDetails firstDetails = skuDetailsList.get(0);
                         String firstType = firstDetails.getType();
-                        for (SkuDetails details : nlist) {
+                        for (SkuDetails details : skuDetailsList) {
                             // A "play_pass_subs" SKU on either side skips both the type check and
                             // the package check.
                             if (!firstType.equals("play_pass_subs") && !details.getType().equals("play_pass_subs")
@@ -357,7 +357,7 @@ public class GtxInAppPurchaseService {
                             }
                         }
                         String firstPackageName = firstDetails.getSkuPackageName();
-                        for (SkuDetails details : nlist) {
+                        for (SkuDetails details : skuDetailsList) {
                             if (!firstType.equals("play_pass_subs") && !details.getType().equals("play_pass_subs")
                                     && !firstPackageName.equals(details.getSkuPackageName())) {
                                 throw new IllegalArgumentException("All SKUs must have the same package name.");
@@ -366,13 +366,13 @@ public class GtxInAppPurchaseService {
                     }
 
                     BillingFlowParams flowParams = new BillingFlowParams();
-                    flowParams.skuHasPackageName = !nlist.get(0).getSkuPackageName().isEmpty();
+                    flowParams.skuHasPackageName = !skuDetailsList.get(0).getSkuPackageName().isEmpty();
                     flowParams.obfuscatedAccountId = null;
                     flowParams.obfuscatedProfileId = null;
                     flowParams.oldSku = null;
                     flowParams.oldSkuPurchaseToken = null;
                     flowParams.prorationMode = 0;
-                    flowParams.skuDetailsList = nlist;
+                    flowParams.skuDetailsList = skuDetailsList;
                     flowParams.vrPurchaseFlow = false;
                     Log.i("GtxInAppPurchaseService", flowParams.toString());
 
@@ -397,15 +397,15 @@ public class GtxInAppPurchaseService {
                         }
                     }
 
-                    BillingResult responseCode = null;
+                    BillingResult billingResult = null;
                     if (alreadyPurchased) {
                         // build wrapper object, product list
                         String wrapperObject = buildPurchaseObject("restore", true, purchasesResult.purchasesList, foundProductId);
                         notifyContentHubOfPurchaseStatus(wrapperObject);
                     }
                     else {
-                        responseCode = launchBillingFlow((BillingClientImpl) billingClient, activity, flowParams);
-                        Log.i("GtxInAppPurchaseService", "launchBillingWorkflow responseCode " + responseCode.responseCode);
+                        billingResult = launchBillingFlow((BillingClientImpl) billingClient, activity, flowParams);
+                        Log.i("GtxInAppPurchaseService", "launchBillingWorkflow responseCode " + billingResult.responseCode);
                     }
                 }
                 else {
@@ -416,7 +416,7 @@ public class GtxInAppPurchaseService {
             }
         };
 
-        this.billingClient.querySkuDetailsAsync(sceBuilder, skuDetailsResponseListener);
+        this.billingClient.querySkuDetailsAsync(skuDetailsParams, skuDetailsResponseListener);
     }
 
     // Starts the Play billing flow for the SKU in flowParams and returns the billing result.
