@@ -172,12 +172,11 @@ public class GtxInAppPurchaseService {
                         if ("com.android.vending".equals(packageName) && className != null) {
                             ComponentName component = new ComponentName(packageName, className);
                             // bindService needs an explicit intent since Android 5.0, so the
-                            // resolved component is set on a copy of the implicit intent. Flag 1
-                            // is Context.BIND_AUTO_CREATE.
+                            // resolved component is set on a copy of the implicit intent.
                             Intent explicitIntent = new Intent(intent);
                             explicitIntent.setComponent(component);
                             explicitIntent.putExtra("playBillingLibraryVersion", client.libraryVersion);
-                            if (client.context.bindService(explicitIntent, client.serviceConnection, 1)) {
+                            if (client.context.bindService(explicitIntent, client.serviceConnection, Context.BIND_AUTO_CREATE)) {
                                 BillingHelper.logVerbose("BillingClient", "Service was bonded successfully.");
                                 // On a successful bind the listener is not called from here.
                                 // client.serviceConnection keeps the BillingServiceConnection built with
@@ -199,7 +198,7 @@ public class GtxInAppPurchaseService {
                 result = BillingResults.BILLING_UNAVAILABLE;
             }
         }
-        ((BillingConnectionHandler) stateListener).onBillingSetupFinished(result);
+        stateListener.onBillingSetupFinished(result);
     }
 
     // Builds the purchase message passed to window.contentHubAction() in the WebView
@@ -533,7 +532,7 @@ public class GtxInAppPurchaseService {
                 hasOfferIdTokens |= !TextUtils.isEmpty(offerIdToken);
                 offerIds.add(offerId);
                 hasOfferIds |= !TextUtils.isEmpty(offerId);
-                offerTypes.add(Integer.valueOf(offerType));
+                offerTypes.add(offerType);
                 hasOfferTypes |= offerType != 0;
             }
             if (!skuDetailsTokens.isEmpty()) {
@@ -730,7 +729,7 @@ public class GtxInAppPurchaseService {
         webView.evaluateJavascript(js, new ValueCallback() {
             @Override
             public void onReceiveValue(Object s) {
-                Log.i("GtxInAppPurchaseService", "notifyContentHubOfPurchaseStatus:evaluateJavascript response: " + (String) s);
+                Log.i("GtxInAppPurchaseService", "notifyContentHubOfPurchaseStatus:evaluateJavascript response: " + s);
             }
         });
     }
@@ -762,7 +761,7 @@ public class GtxInAppPurchaseService {
         this.webView.evaluateJavascript(js, new ValueCallback() {
             @Override
             public void onReceiveValue(Object s) {
-                Log.i("GtxInAppPurchaseService", "sendProductListToContentHub:evaluateJavascript response: " + (String) s);
+                Log.i("GtxInAppPurchaseService", "sendProductListToContentHub:evaluateJavascript response: " + s);
             }
         });
     }
