@@ -29,7 +29,7 @@ public class GtxApplication extends Application {
         }
     }
 
-    public String getDeviceId_2() {
+    public String getAndroidId() {
         return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

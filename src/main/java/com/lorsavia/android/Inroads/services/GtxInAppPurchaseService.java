@@ -214,7 +214,7 @@ public class GtxInAppPurchaseService {
             purchaseObject.put("store", "google");
             purchaseObject.put("platform", "android");
             purchaseObject.put("subscriberId", GtxApplication.getInstance().getSubscriberId());
-            purchaseObject.put("phoneId", GtxApplication.getInstance().getDeviceId_2());
+            purchaseObject.put("phoneId", GtxApplication.getInstance().getAndroidId());
 
             Purchase purchase = null;
             if (purchases != null && purchases.size()>0) {
