@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Jobs 2 and 3: the page's products come back priced, then the owned purchases.
+// The page's products come back priced, then the owned purchases.
 @RunWith(RobolectricTestRunner.class)
 public class ProductListTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-// Jobs 4 and 5: the page asks to buy, and the store's answer comes back to it.
+// The page asks to buy, and the store's answer comes back to it.
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseFlowTest {
 
